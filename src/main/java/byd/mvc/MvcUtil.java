@@ -1,0 +1,39 @@
+package byd.mvc;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class MvcUtil {
+	
+	private static SimpleDateFormat dateFormat=new SimpleDateFormat();
+
+	public static Date paraeDate(String dateStr) throws ParseException {			
+		return dateFormat.parse(dateStr);		
+	}
+
+	public static String getUTFParam(HttpServletRequest req, String parameterName) {
+		String params = null;
+		try {
+			byte[] bs = req.getParameter(parameterName).getBytes("iso-8859-1");
+			params = new String(bs, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return params;
+	}
+	
+	public static String getGBKParam(HttpServletRequest req, String parameterName) {
+		String params = null;
+		try {
+			byte[] bs = req.getParameter(parameterName).getBytes("iso-8859-1");
+			params = new String(bs, "GBK");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return params;
+	}
+
+}

@@ -1,0 +1,185 @@
+package byd.mvc.control;
+
+import byd.mvc.MvcConfig;
+import byd.mvc.MvcUtil;
+import byd.mvc.URIHandler;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ControlHander {	
+
+	public static String execute(HttpServletRequest req,HttpServletResponse res)
+			throws Exception {
+		String[] ctrl = URIHandler.getControl(req);
+		if (ctrl == null)
+			return null;
+		String className = ctrl[0];
+		String methodName = ctrl[1];
+
+		Class clz;
+		try {
+			clz = Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+		Object obj = clz.newInstance();
+
+		if (MvcConfig.isReflectFields())
+			ControlHander.applyRequestValue(clz, obj, req);
+		Map mapReq = ParamMapHandler.getRequestMap(req);
+		Map mapSes = ParamMapHandler.getSessionMap(req);
+		Object result = null;
+		if (methodName!=null&&methodName.length() > 0) {
+			Method method = clz.getMethod(methodName, new Class[] { Map.class,
+					Map.class });
+			if (method != null)
+				result = method.invoke(obj, new Object[] { mapReq, mapSes });			
+		} else {
+			try {
+				Method m = clz.getMethod("onLoad", new Class[] { Map.class,
+						Map.class });
+				result = m.invoke(obj, new Object[] { mapReq, mapSes });
+			} catch (NoSuchMethodException e) {
+				result = null;
+			}
+		}
+		if (MvcConfig.isReflectFields())
+			ControlHander.addRequestAttribute(clz, obj, req);
+		ParamMapHandler.applyValues(req, mapReq, mapSes);
+		return (String) result;
+	}
+
+	private static void applyRequestValue(Class clz, Object obj,
+			HttpServletRequest req) throws Exception {
+		Method[] ms = clz.getDeclaredMethods();		
+		for (int i = 0; i < ms.length; i++) {
+			String methodName = ms[i].getName();
+			if (methodName.startsWith("set")) {
+				Class[] paras = ms[i].getParameterTypes();
+				if (paras.length != 1)
+					continue;
+				if (paras[0].isArray())
+					continue;
+				if (paras[0].isInterface())
+					continue;				
+				String paraTypeName = paras[0].getName();
+				String fieldName = Character.toLowerCase(methodName.charAt(3))
+						+ methodName.substring(4);
+				String strValue = req.getParameter(fieldName);
+				if (paraTypeName.equals("java.lang.String")) {
+					if (strValue != null)
+						ms[i].invoke(obj, new Object[] { strValue });
+				} else if (paraTypeName.equals("java.lang.Integer")
+						|| paraTypeName.equals("int")) {
+					if (strValue != null)
+						ms[i].invoke(obj, new Object[] { new Integer(strValue) });
+				} else if (paraTypeName.equals("long")
+						|| paraTypeName.equals("java.lang.Long")) {
+					if (strValue != null)
+						ms[i].invoke(obj, new Object[] { new Long(strValue) });
+				} else if (paraTypeName.equals("boolean")
+						|| paraTypeName.equals("java.lang.Boolean")) {
+					if (strValue != null)
+						ms[i].invoke(obj, new Object[] { new Boolean(strValue) });
+				} else if (paraTypeName.equals("java.util.Date")) {
+					if (strValue != null)
+						ms[i].invoke(obj,
+								new Object[] { MvcUtil.paraeDate(strValue)});
+				} else if (paraTypeName.equals("float")
+						|| paraTypeName.equals("java.lang.Float")) {
+					if (strValue != null)
+						ms[i].invoke(obj, new Object[] { new Float(strValue) });
+				} else if(paraTypeName.equals("short")|| paraTypeName.equals("java.lang.Short")) {
+					if (strValue != null)
+						ms[i].invoke(obj, new Object[] { new Short(strValue) });
+				}	
+				else 
+					applyComplexValue(clz, obj,req,fieldName,ms[i]);				
+			}
+		}
+	}
+	
+	private static void applyComplexValue(Class clz, Object obj,
+			HttpServletRequest req,String parentName,Method m) throws Exception{
+		Field f=clz.getDeclaredField(parentName);
+		String paraTypeName = f.getType().getName();
+		Class clz2 =Class.forName(paraTypeName);
+		Object obj2=clz2.newInstance();
+		Method[] ms = clz2.getDeclaredMethods();
+		for (int i = 0; i < ms.length; i++) {
+			String methodName = ms[i].getName();
+			if (methodName.startsWith("set")) {
+				Class[] paras = ms[i].getParameterTypes();
+				if (paras.length != 1)
+					continue;				
+				paraTypeName = paras[0].getName();
+				String fieldName = Character.toLowerCase(methodName.charAt(3))
+						+ methodName.substring(4);
+				String strValue = req.getParameter(parentName+"."+fieldName);				
+				if (paraTypeName.equals("java.lang.String")) {
+					if (strValue != null)
+						ms[i].invoke(obj2, new Object[] { strValue });
+				} else if (paraTypeName.equals("java.lang.Integer")
+						|| paraTypeName.equals("int")) {
+					if (strValue != null)
+						ms[i].invoke(obj2, new Object[] { new Integer(strValue) });
+				} else if (paraTypeName.equals("long")
+						|| paraTypeName.equals("java.lang.Long")) {
+					if (strValue != null)
+						ms[i].invoke(obj2, new Object[] { new Long(strValue) });
+				} else if (paraTypeName.equals("boolean")
+						|| paraTypeName.equals("java.lang.Boolean")) {
+					if (strValue != null)
+						ms[i].invoke(obj2, new Object[] { new Boolean(strValue) });
+				} else if (paraTypeName.equals("java.util.Date")) {
+					if (strValue != null)
+						ms[i].invoke(obj2,new Object[] { MvcUtil.paraeDate(strValue)});
+				} else if (paraTypeName.equals("float")
+						|| paraTypeName.equals("java.lang.Float")) {
+					if (strValue != null)
+						ms[i].invoke(obj2, new Object[] { new Float(strValue) });
+				} else if(paraTypeName.equals("short")|| paraTypeName.equals("java.lang.Short")) {
+					if (strValue != null)
+						ms[i].invoke(obj2, new Object[] { new Short(strValue) });
+				}
+			}
+		}
+		m.invoke(obj, new Object[]{obj2});
+	}
+
+	private static void addRequestAttribute(Class clz, Object obj,
+			HttpServletRequest req) throws Exception {
+		Field[] fs = clz.getDeclaredFields();
+		for (int i = 0; i < fs.length; i++) {
+			String fieldName = fs[i].getName();
+			String typeName = fs[i].getType().getName();
+			Object value = null;
+			String methodName = "";
+			if (typeName.equals("boolean")
+					|| typeName.equals("java.lang.Boolean"))
+				methodName = "is"
+						+ Character.toUpperCase(fieldName.charAt(0))
+						+ fieldName.substring(1);
+			else
+				methodName = "get"
+						+ Character.toUpperCase(fieldName.charAt(0))
+						+ fieldName.substring(1);
+			Method m = null;
+			try {
+				m = clz.getDeclaredMethod(methodName, new Class[] {});
+			} catch (NoSuchMethodException e) {
+				e.fillInStackTrace();
+			}
+			if (m != null) {
+				value = m.invoke(obj, new Object[] {});
+				req.setAttribute(fieldName, value);
+			}
+		}
+	}
+
+}

@@ -28,6 +28,8 @@ public class ControlHander {
 			return null;
 		}
 		Object obj = clz.newInstance();
+		if (obj instanceof ApplicationControl)
+			((ApplicationControl) obj).init(req, res);
 
 		if (MvcConfig.isReflectFields())
 			ControlHander.applyRequestValue(clz, obj, req);
@@ -46,6 +48,8 @@ public class ControlHander {
 				result = m.invoke(obj, new Object[] { mapReq, mapSes });
 			} catch (NoSuchMethodException e) {
 				result = null;
+				if (obj instanceof ApplicationControl)
+					((ApplicationControl) obj).index();
 			}
 		}
 		if (MvcConfig.isReflectFields())

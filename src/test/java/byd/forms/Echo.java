@@ -1,0 +1,52 @@
+package byd.forms;
+
+import byd.mvc.context.ActionContext;
+import byd.mvc.control.ApplicationControl;
+
+/**
+ * 测试表单: 没有 onLoad, index() 把 reflectFields 填入的字段写进跳转地址
+ */
+public class Echo extends ApplicationControl {
+
+	private int count;
+
+	private boolean flag;
+
+	private Long total;
+
+	private Item item;
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
+	public void setTotal(Long total) {
+		this.total = total;
+	}
+
+	public void setItem(Item item) {
+		this.item = item;
+	}
+
+	public void index() {
+		redirect(ActionContext.getRequest().getContextPath() + "/echo?" + count + ","
+				+ flag + "," + total + "," + item.getName());
+	}
+
+	public static class Item {
+
+		private String name;
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+	}
+}

@@ -1,0 +1,205 @@
+package byd.mvc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Serves src/main/webapp at /app on embedded Jetty and drives it over HTTP.
+ */
+public class FilterDispatcherTest {
+
+	static final String SCRIPTS = "<head>\r\n<script type=\"text/javascript\" src=\"/app/bydmvc/resource/js/BYDMVC.js?20081224-002\"></script>\r\n"
+			+ "<script type=\"text/javascript\" src=\"/app/bydmvc/resource/js/validate.js?20090311-002\"></script>";
+
+	static Server server;
+
+	static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new Server(0);
+		Configuration.ClassList.setServerDefault(server).addBefore(
+				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+				"org.eclipse.jetty.annotations.AnnotationConfiguration");
+		WebAppContext context = new WebAppContext("src/main/webapp", "/app");
+		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+				".*/[^/]*apache-jsp[^/]*\\.jar$");
+		server.setHandler(context);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/app";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	static class Reply {
+		int status;
+		String body;
+		HttpURLConnection connection;
+
+		String header(String name) {
+			return connection.getHeaderField(name);
+		}
+	}
+
+	static Reply request(String path, String contentType, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", contentType);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		Reply reply = new Reply();
+		reply.connection = c;
+		reply.status = c.getResponseCode();
+		InputStream in = reply.status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in != null) {
+			in.transferTo(bytes);
+			in.close();
+		}
+		reply.body = bytes.toString("UTF-8");
+		return reply;
+	}
+
+	static Reply get(String path) throws Exception {
+		return request(path, null, null);
+	}
+
+	@Test
+	public void viewRendersThroughItsFormWithScriptsAfterHead() throws Exception {
+		Reply hello = get("/views/Hello.jsp");
+		assertEquals(200, hello.status);
+		assertTrue(hello.body, hello.body.contains(SCRIPTS + "\n<title>Hello</title>"));
+		assertTrue(hello.body, hello.body.contains("<h1>Hello, world!</h1>"));
+
+		Reply other = get("/views/Other.jsp");
+		assertTrue(other.body, other.body.contains(SCRIPTS + "\n<title>Other</title>"));
+	}
+
+	@Test
+	public void methodParameterRunsThatActionInPlaceOfOnLoad() throws Exception {
+		Reply reply = get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=nojs");
+		assertEquals(200, reply.status);
+		assertTrue(reply.body, reply.body.contains("<head>\n<title>Hello</title>"));
+		assertTrue(reply.body, reply.body.contains("<h1></h1>"));
+		assertFalse(reply.body, reply.body.contains("BYDMVC.js"));
+	}
+
+	@Test
+	public void returnDirectives() throws Exception {
+		Reply redirect = get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=redirect:Other.jsp");
+		assertEquals(302, redirect.status);
+		assertTrue(redirect.header("Location"), redirect.header("Location").endsWith("/app/views/Other.jsp"));
+
+		Reply forward = get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=forward:/Other.jsp");
+		assertTrue(forward.body, forward.body.contains("<h1>Other page</h1>"));
+
+		assertEquals("<script>if(window.opener){window.opener=null;}window.close();</script>",
+				get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=close").body);
+		assertEquals("<script>if(window.opener){window.opener.location.href=window.opener.location.href;}"
+				+ "window.opener=null;window.close();</script>",
+				get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=closereload").body);
+	}
+
+	@Test
+	public void missingViewGives404() throws Exception {
+		assertEquals(404, get("/views/Missing.jsp").status);
+	}
+
+	@Test
+	public void reflectFieldsFillSettersAndGettersBecomeAttributes() throws Exception {
+		Reply reply = get("/views/Hello.jsp?name=Ann");
+		assertTrue(reply.body, reply.body.contains("<h1>Hello, Ann!</h1>"));
+		assertTrue(reply.body, reply.body.contains("value=\"Ann\""));
+	}
+
+	@Test
+	public void applicationControlIsInitedAndIndexIsTheDefaultAction() throws Exception {
+		Reply reply = get("/views/Echo.jsp?count=3&flag=true&total=40&item.name=box");
+		assertEquals(302, reply.status);
+		assertTrue(reply.header("Location"), reply.header("Location").endsWith("/app/echo?3,true,40,box"));
+	}
+
+	@Test
+	public void uploadGivesFieldsAsParametersAndFilesToTheForm() throws Exception {
+		String boundary = "----bydmvc";
+		String body = "--" + boundary + "\r\n"
+				+ "Content-Disposition: form-data; name=\"__METHOD\"\r\n\r\nupload\r\n"
+				+ "--" + boundary + "\r\n"
+				+ "Content-Disposition: form-data; name=\"name\"\r\n\r\nBob\r\n"
+				+ "--" + boundary + "\r\n"
+				+ "Content-Disposition: form-data; name=\"file\"; filename=\"C:\\dir\\upload-test.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nhi there\r\n"
+				+ "--" + boundary + "--\r\n";
+		Reply reply = request("/views/Hello.jsp", "multipart/form-data; boundary=" + boundary,
+				body.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, reply.status);
+		assertTrue(reply.body, reply.body.contains("Uploaded upload-test.txt, 8 bytes, by Bob"));
+		File saved = new File(System.getProperty("java.io.tmpdir"), "bydmvc/upload-test.txt");
+		assertEquals("hi there", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void classpathResources() throws Exception {
+		Reply script = get("/bydmvc/resource/js/BYDMVC.js");
+		assertEquals(200, script.status);
+		assertEquals("text/javascript", script.header("Content-Type"));
+		assertTrue(script.body.contains("function __doPostBack(method, argument)"));
+		assertEquals(403, get("/bydmvc/resource/js/Any.class").status);
+		assertEquals(403, get("/bydmvc/resource/js/../js/BYDMVC.js").status);
+		assertEquals(404, get("/bydmvc/resource/js/Missing.js").status);
+	}
+
+	@Test
+	public void publicPathGoesOnToTheContainer() throws Exception {
+		Reply reply = get("/public/hello.css");
+		assertEquals(200, reply.status);
+		assertEquals(new String(Files.readAllBytes(new File("src/main/webapp/public/hello.css").toPath()),
+				StandardCharsets.UTF_8), reply.body);
+	}
+
+	@Test
+	public void clientScriptsPostBackOnlyWhileRequiredFieldsAreFilled() throws Exception {
+		try (WebClient browser = new WebClient()) {
+			List<String> alerts = new ArrayList<>();
+			browser.setAlertHandler((page, message) -> alerts.add(message));
+			HtmlPage hello = browser.getPage(base + "/views/Hello.jsp");
+			HtmlButton forward = hello.getFirstByXPath("//button[text()='forward:']");
+			assertEquals("Hello", ((HtmlPage) forward.click()).getTitleText());
+			assertEquals(List.of("Name is required"), alerts);
+
+			((HtmlInput) hello.getElementByName("name")).type("Ann");
+			assertEquals("Other", ((HtmlPage) forward.click()).getTitleText());
+		}
+	}
+}

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.htmlunit.WebClient;
@@ -45,12 +46,21 @@ public class FilterDispatcherTest {
 		Configuration.ClassList.setServerDefault(server).addBefore(
 				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 				"org.eclipse.jetty.annotations.AnnotationConfiguration");
-		WebAppContext context = new WebAppContext("src/main/webapp", "/app");
-		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
-				".*/[^/]*apache-jsp[^/]*\\.jar$");
-		server.setHandler(context);
+		WebAppContext context = webApp("/app");
+		// Under /app, as /app/plain; it loads its own byd.mvc classes, so its filter settings are apart.
+		WebAppContext plain = webApp("/app/plain");
+		plain.setDescriptor("src/test/resources/plain-web.xml");
+		plain.setExtraClasspath("target/classes");
+		server.setHandler(new ContextHandlerCollection(context, plain));
 		server.start();
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/app";
+	}
+
+	static WebAppContext webApp(String contextPath) {
+		WebAppContext context = new WebAppContext("src/main/webapp", contextPath);
+		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+				".*/[^/]*apache-jsp[^/]*\\.jar$");
+		return context;
 	}
 
 	@AfterClass
@@ -122,13 +132,20 @@ public class FilterDispatcherTest {
 		assertTrue(redirect.header("Location"), redirect.header("Location").endsWith("/app/views/Other.jsp"));
 
 		Reply forward = get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=forward:/Other.jsp");
-		assertTrue(forward.body, forward.body.contains("<h1>Other page</h1>"));
+		assertTrue(forward.body, forward.body.contains(SCRIPTS + "\n<title>Other</title>"));
 
 		assertEquals("<script>if(window.opener){window.opener=null;}window.close();</script>",
 				get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=close").body);
 		assertEquals("<script>if(window.opener){window.opener.location.href=window.opener.location.href;}"
 				+ "window.opener=null;window.close();</script>",
 				get("/views/Hello.jsp?__METHOD=go&__EVENTARGUMENT=closereload").body);
+	}
+
+	@Test
+	public void writerJsFalseWritesTheViewWithoutScripts() throws Exception {
+		Reply reply = get("/plain/views/Hello.jsp");
+		assertTrue(reply.body, reply.body.contains("<head>\n<title>Hello</title>"));
+		assertTrue(reply.body, reply.body.contains("<h1>Hello, world!</h1>"));
 	}
 
 	@Test
@@ -178,6 +195,10 @@ public class FilterDispatcherTest {
 		assertEquals(403, get("/bydmvc/resource/js/Any.class").status);
 		assertEquals(403, get("/bydmvc/resource/js/../js/BYDMVC.js").status);
 		assertEquals(404, get("/bydmvc/resource/js/Missing.js").status);
+
+		HttpURLConnection revalidate = (HttpURLConnection) new URL(base + "/bydmvc/resource/js/BYDMVC.js").openConnection();
+		revalidate.setIfModifiedSince(System.currentTimeMillis() - 60000);
+		assertEquals(304, revalidate.getResponseCode());
 	}
 
 	@Test

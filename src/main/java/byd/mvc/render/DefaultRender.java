@@ -55,8 +55,8 @@ public class DefaultRender {
                 // The prefix is always at index 0 here, so this strips it: "forward:/x.jsp" gives
                 // "/x.jsp" under the configured view path.
                 String viewUrl = actionReturn.substring(actionReturn.indexOf(FormStatics.ACTIONRETURN_FORWARD) + FormStatics.ACTIONRETURN_FORWARD.length());
-                // Writes straight to the original response, not into the wrapper's buffer.
-                request.getRequestDispatcher(MvcConfig.getViewPath() + viewUrl).include(request, responseWrapper.getOriginalResponse());
+                // Included into the wrapper, so the view gets the scripts like the URI's own view.
+                request.getRequestDispatcher(MvcConfig.getViewPath() + viewUrl).include(request, responseWrapper);
                 writerAllHtml(responseWrapper);
                 return false;
             } else if (actionReturn.startsWith(FormStatics.ACTIONRETURN_NOJS)) {
@@ -89,18 +89,17 @@ public class DefaultRender {
     }
 
     /**
-     * Writes only when MvcConfig.isWriterJs() is set; null captured content writes nothing.
+     * Writes the captured page, with the scripts only when MvcConfig.isWriterJs() is set; null
+     * captured content writes nothing.
      */
     private static void writerAllHtml(PageResponseWrapper responseWrapper) throws IOException {
-        if (MvcConfig.isWriterJs()) {
-            if(responseWrapper.getContent()==null){
-                return;
-            }
-            PrintWriter writer = responseWrapper.getOriginalResponse().getWriter();
-            writer.write(getAllHtml(responseWrapper.getContent()));
-            writer.close();
-            writer.flush();
+        if(responseWrapper.getContent()==null){
+            return;
         }
+        PrintWriter writer = responseWrapper.getOriginalResponse().getWriter();
+        writer.write(MvcConfig.isWriterJs() ? getAllHtml(responseWrapper.getContent()) : responseWrapper.getContent().toString());
+        writer.close();
+        writer.flush();
     }
 
     private static String getAllHtml(CharArrayWriter content) {

@@ -37,7 +37,7 @@ public class ResourceHandler {
 		try {
 			// -1 when the header is absent; an unparsable value throws and leaves 0. Both lead to
 			// a full response.
-			ifModifiedSince = request.getDateHeader("Last-Modified");
+			ifModifiedSince = request.getDateHeader("If-Modified-Since");
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -55,6 +55,8 @@ public class FilterDispatcher implements Filter {
 		} else if (resCheck == 2) {
 			return;
 		}
+		if (!validAuthentication(req, res))
+			return;
 
 		String viewURI = null;
 		try {
@@ -118,6 +120,7 @@ public class FilterDispatcher implements Filter {
 	public void init(FilterConfig filterConfig) throws ServletException {
 		this.filterConfig = filterConfig;
 		MvcConfig.setConfig(this.filterConfig);
+		FormAuthentication.setConfig(this.filterConfig);
 		ActionContext.setServletContext(this.filterConfig.getServletContext());
 		DefaultRender.initScript(filterConfig.getServletContext()
 				.getContextPath());

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -146,6 +148,31 @@ public class FilterDispatcherTest {
 		Reply reply = get("/plain/views/Hello.jsp");
 		assertTrue(reply.body, reply.body.contains("<head>\n<title>Hello</title>"));
 		assertTrue(reply.body, reply.body.contains("<h1>Hello, world!</h1>"));
+	}
+
+	@Test
+	public void formAuthenticationSendsToLoginThenChecksTheRole() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			assertEquals("<script>top.window.location.href='/app/views/Login.jsp';</script>",
+					get("/views/admin/Index.jsp").body);
+			Reply login = request("/views/Login.jsp", "application/x-www-form-urlencoded",
+					"__METHOD=login&role=guest".getBytes(StandardCharsets.UTF_8));
+			assertTrue(login.header("Location"), login.header("Location").endsWith("/app/views/admin/Index.jsp"));
+			assertEquals("<script>top.window.location.href='/app/views/Denied.jsp';</script>",
+					get("/views/admin/Index.jsp").body);
+
+			request("/views/Login.jsp", "application/x-www-form-urlencoded",
+					"__METHOD=login&role=admin".getBytes(StandardCharsets.UTF_8));
+			Reply admin = get("/views/admin/Index.jsp");
+			assertTrue(admin.body, admin.body.contains("Role: admin"));
+		} finally {
+			CookieHandler.setDefault(null);
+		}
+		// Pages alone, without paths.
+		assertEquals("<script>top.window.location.href='/app/plain/views/Login.jsp';</script>",
+				get("/plain/views/Other.jsp").body);
+		assertEquals(200, get("/plain/views/Hello.jsp").status);
 	}
 
 	@Test

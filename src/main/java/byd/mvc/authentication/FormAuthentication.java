@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
@@ -19,6 +20,39 @@ public class FormAuthentication {
 
 	private static String m_PermissionUrl = null;
 	
+	/**
+	 * Reads the init-params loginUrl, permissionUrl, authPages and authPaths; the last two are
+	 * lists "url=roles;url=roles" of view URIs (a page, or a path prefix) and roles ("*" or a
+	 * comma list).
+	 */
+	public static void setConfig(FilterConfig filterconfig) {
+		m_strLoginUrl = filterconfig.getInitParameter("loginUrl");
+		m_PermissionUrl = filterconfig.getInitParameter("permissionUrl");
+		addRules(filterconfig.getInitParameter("authPages"), true);
+		addRules(filterconfig.getInitParameter("authPaths"), false);
+	}
+
+	/**
+	 * Adds each "url=roles" entry of a ";" list as a page or as a path; entries without "=" are
+	 * left out.
+	 */
+	private static void addRules(String rules, boolean page) {
+		if (rules == null)
+			return;
+		String[] entries = rules.split(";");
+		for (int i = 0; i < entries.length; i++) {
+			int p = entries[i].indexOf("=");
+			if (p == -1)
+				continue;
+			String url = entries[i].substring(0, p).trim();
+			String role = entries[i].substring(p + 1).trim();
+			if (page)
+				addPage(url, role);
+			else
+				addPath(url, role);
+		}
+	}
+
 	private static void addPath(String url,Object role)
 	{
 		if(mapPath==null)
@@ -55,8 +89,10 @@ public class FormAuthentication {
 	}
 
 	private static String getRoleByUrl(String reqUrl) {
-		if (mapPage.containsKey(reqUrl))
+		if (mapPage != null && mapPage.containsKey(reqUrl))
 			return mapPage.get(reqUrl).toString();
+		if (mapPath == null)
+			return null;
 		Iterator i = mapPath.entrySet().iterator();
 		while (i.hasNext()) {
 			Map.Entry entry = (Map.Entry) i.next();

@@ -169,10 +169,9 @@ public class FilterDispatcherTest {
 		} finally {
 			CookieHandler.setDefault(null);
 		}
-		// Pages alone, without paths.
+		// Pages alone, without paths; an unprotected page there is in the writerJs test.
 		assertEquals("<script>top.window.location.href='/app/plain/views/Login.jsp';</script>",
 				get("/plain/views/Other.jsp").body);
-		assertEquals(200, get("/plain/views/Hello.jsp").status);
 	}
 
 	@Test

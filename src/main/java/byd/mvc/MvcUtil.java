@@ -8,10 +8,13 @@ import javax.servlet.http.HttpServletRequest;
 
 public class MvcUtil {
 	
-	private static SimpleDateFormat dateFormat=new SimpleDateFormat();
+	private static SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 
+	// SimpleDateFormat is not thread-safe, so requests take turns with it.
 	public static Date paraeDate(String dateStr) throws ParseException {			
-		return dateFormat.parse(dateStr);		
+		synchronized (dateFormat) {
+			return dateFormat.parse(dateStr);
+		}
 	}
 
 	public static String getUTFParam(HttpServletRequest req, String parameterName) {

@@ -1,5 +1,8 @@
 package byd.forms;
 
+import java.math.BigDecimal;
+import java.util.Date;
+
 import byd.mvc.context.ActionContext;
 import byd.mvc.control.ApplicationControl;
 
@@ -15,6 +18,8 @@ public class Echo extends ApplicationControl {
 	private Long total;
 
 	private Item item;
+
+	private Date day;
 
 	public void setCount(int count) {
 		this.count = count;
@@ -32,9 +37,17 @@ public class Echo extends ApplicationControl {
 		this.item = item;
 	}
 
+	public void setDay(Date day) {
+		this.day = day;
+	}
+
+	// No field of this name, and BigDecimal has no no-arg constructor: the framework leaves it.
+	public void setPrice(BigDecimal price) {
+	}
+
 	public void index() {
 		redirect(ActionContext.getRequest().getContextPath() + "/echo?" + count + ","
-				+ flag + "," + total + "," + item.getName());
+				+ flag + "," + total + "," + item.getName() + "," + String.format("%tF", day));
 	}
 
 	public static class Item {

@@ -188,9 +188,12 @@ public class FilterDispatcherTest {
 
 	@Test
 	public void applicationControlIsInitedAndIndexIsTheDefaultAction() throws Exception {
-		Reply reply = get("/views/Echo.jsp?count=3&flag=true&total=40&item.name=box");
+		Reply reply = get("/views/Echo.jsp?count=3&flag=true&total=40&item.name=box&day=2026-12-15");
 		assertEquals(302, reply.status);
-		assertTrue(reply.header("Location"), reply.header("Location").endsWith("/app/echo?3,true,40,box"));
+		assertTrue(reply.header("Location"), reply.header("Location").endsWith("/app/echo?3,true,40,box,2026-12-15"));
+		// Empty number and date fields are left unset.
+		reply = get("/views/Echo.jsp?count=&flag=true&total=&item.name=box&day=");
+		assertTrue(reply.header("Location"), reply.header("Location").endsWith("/app/echo?0,true,null,box,null"));
 	}
 
 	@Test

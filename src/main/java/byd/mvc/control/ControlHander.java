@@ -37,8 +37,12 @@ public class ControlHander {
 		Map mapSes = ParamMapHandler.getSessionMap(req);
 		Object result = null;
 		if (methodName!=null&&methodName.length() > 0) {
-			Method method = clz.getMethod(methodName, new Class[] { Map.class,
-					Map.class });
+			Method method = null;
+			try {
+				method = clz.getMethod(methodName, new Class[] { Map.class,
+						Map.class });
+			} catch (NoSuchMethodException e) {
+			}
 			if (method != null)
 				result = method.invoke(obj, new Object[] { mapReq, mapSes });			
 		} else {
@@ -75,6 +79,8 @@ public class ControlHander {
 				String fieldName = Character.toLowerCase(methodName.charAt(3))
 						+ methodName.substring(4);
 				String strValue = req.getParameter(fieldName);
+				if ("".equals(strValue) && !paraTypeName.equals("java.lang.String"))
+					strValue = null;
 				if (paraTypeName.equals("java.lang.String")) {
 					if (strValue != null)
 						ms[i].invoke(obj, new Object[] { strValue });
@@ -110,10 +116,14 @@ public class ControlHander {
 	
 	private static void applyComplexValue(Class clz, Object obj,
 			HttpServletRequest req,String parentName,Method m) throws Exception{
-		Field f=clz.getDeclaredField(parentName);
-		String paraTypeName = f.getType().getName();
-		Class clz2 =Class.forName(paraTypeName);
-		Object obj2=clz2.newInstance();
+		Class clz2 = m.getParameterTypes()[0];
+		String paraTypeName = clz2.getName();
+		Object obj2;
+		try {
+			obj2=clz2.newInstance();
+		} catch (InstantiationException e) {
+			return;
+		}
 		Method[] ms = clz2.getDeclaredMethods();
 		for (int i = 0; i < ms.length; i++) {
 			String methodName = ms[i].getName();
@@ -125,6 +135,8 @@ public class ControlHander {
 				String fieldName = Character.toLowerCase(methodName.charAt(3))
 						+ methodName.substring(4);
 				String strValue = req.getParameter(parentName+"."+fieldName);				
+				if ("".equals(strValue) && !paraTypeName.equals("java.lang.String"))
+					strValue = null;
 				if (paraTypeName.equals("java.lang.String")) {
 					if (strValue != null)
 						ms[i].invoke(obj2, new Object[] { strValue });

@@ -78,7 +78,7 @@ public class DefaultRender {
      */
     private static boolean checkFileExist(HttpServletRequest request, String viewTarget) {
         String realPath = request.getRealPath(viewTarget);
-        if (new File(realPath).exists()) {
+        if (realPath != null && new File(realPath).exists()) {
             return true;
         }
         return false;

@@ -59,10 +59,13 @@ public class ResourceHandler {
 			OutputStream outputStream = response.getOutputStream();
 			byte[] temp = new byte[4096];
 			int size;
-			while (-1 != (size = inputStream.read(temp))) {
-				outputStream.write(temp, 0, size);
+			try {
+				while (-1 != (size = inputStream.read(temp))) {
+					outputStream.write(temp, 0, size);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 			outputStream.flush();
 			response.flushBuffer();
 

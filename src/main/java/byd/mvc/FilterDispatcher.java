@@ -2,7 +2,7 @@ package byd.mvc;
 
 import byd.mvc.authentication.FormAuthentication;
 import byd.mvc.context.ActionContext;
-import byd.mvc.control.ControlHander;
+import byd.mvc.control.ControlHandler;
 import byd.mvc.render.DefaultRender;
 import byd.mvc.request.MultipartRequest;
 import byd.mvc.resource.ResourceHandler;
@@ -60,7 +60,7 @@ public class FilterDispatcher implements Filter {
 
 		String viewURI = null;
 		try {
-			viewURI = ControlHander.execute((HttpServletRequest) req,
+			viewURI = ControlHandler.execute((HttpServletRequest) req,
 					(HttpServletResponse) res);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ public class MvcUtil {
 	private static SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 
 	// SimpleDateFormat is not thread-safe, so requests take turns with it.
-	public static Date paraeDate(String dateStr) throws ParseException {			
+	public static Date parseDate(String dateStr) throws ParseException {			
 		synchronized (dateFormat) {
 			return dateFormat.parse(dateStr);
 		}

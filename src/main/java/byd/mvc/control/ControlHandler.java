@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class ControlHander {	
+public class ControlHandler {	
 
 	public static String execute(HttpServletRequest req,HttpServletResponse res)
 			throws Exception {
@@ -32,7 +32,7 @@ public class ControlHander {
 			((ApplicationControl) obj).init(req, res);
 
 		if (MvcConfig.isReflectFields())
-			ControlHander.applyRequestValue(clz, obj, req);
+			ControlHandler.applyRequestValue(clz, obj, req);
 		Map mapReq = ParamMapHandler.getRequestMap(req);
 		Map mapSes = ParamMapHandler.getSessionMap(req);
 		Object result = null;
@@ -57,7 +57,7 @@ public class ControlHander {
 			}
 		}
 		if (MvcConfig.isReflectFields())
-			ControlHander.addRequestAttribute(clz, obj, req);
+			ControlHandler.addRequestAttribute(clz, obj, req);
 		ParamMapHandler.applyValues(req, mapReq, mapSes);
 		return (String) result;
 	}
@@ -99,7 +99,7 @@ public class ControlHander {
 				} else if (paraTypeName.equals("java.util.Date")) {
 					if (strValue != null)
 						ms[i].invoke(obj,
-								new Object[] { MvcUtil.paraeDate(strValue)});
+								new Object[] { MvcUtil.parseDate(strValue)});
 				} else if (paraTypeName.equals("float")
 						|| paraTypeName.equals("java.lang.Float")) {
 					if (strValue != null)
@@ -154,7 +154,7 @@ public class ControlHander {
 						ms[i].invoke(obj2, new Object[] { new Boolean(strValue) });
 				} else if (paraTypeName.equals("java.util.Date")) {
 					if (strValue != null)
-						ms[i].invoke(obj2,new Object[] { MvcUtil.paraeDate(strValue)});
+						ms[i].invoke(obj2,new Object[] { MvcUtil.parseDate(strValue)});
 				} else if (paraTypeName.equals("float")
 						|| paraTypeName.equals("java.lang.Float")) {
 					if (strValue != null)

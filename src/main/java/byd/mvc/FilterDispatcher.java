@@ -33,8 +33,7 @@ public class FilterDispatcher implements Filter {
 		request.setCharacterEncoding("UTF-8");
 		response.setContentType("text/html;charset=UTF-8");		
 		
-		String contentType = ((HttpServletRequest) req)
-				.getHeader("Content-Type");
+		String contentType = req.getHeader("Content-Type");
 		if (!(req instanceof MultipartRequest) && contentType != null
 				&& contentType.toLowerCase().startsWith("multipart/form-data")) {
 			try {
@@ -60,8 +59,7 @@ public class FilterDispatcher implements Filter {
 
 		String viewURI = null;
 		try {
-			viewURI = ControlHandler.execute((HttpServletRequest) req,
-					(HttpServletResponse) res);
+			viewURI = ControlHandler.execute(req, res);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ServletException(e.fillInStackTrace());

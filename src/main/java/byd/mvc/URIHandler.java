@@ -36,9 +36,7 @@ public class URIHandler {
 			return null;
 		}
 		if (viewPath != null) {
-			String viewPage = MvcConfig.getViewPath() + viewPath;
-			
-			return viewPage;
+			return MvcConfig.getViewPath() + viewPath;
 		}
 		return null;
 	}

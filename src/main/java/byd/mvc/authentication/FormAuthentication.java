@@ -79,7 +79,7 @@ public class FormAuthentication {
 		String roleUrl = getRoleByUrl(accessurl);
 		if (null == roleUrl)
 			return 0;
-		String curRole = (String) CurrentRole.getRole((HttpServletRequest) req);		
+		String curRole = CurrentRole.getRole((HttpServletRequest) req);		
 		if (curRole==null)// 是否登录的判断
 			return 1;
 		// 判断角色权限
@@ -109,8 +109,7 @@ public class FormAuthentication {
 	}
 
 	private static String getUrl(ServletRequest req) {
-		String requrl = URIHandler.getViewURI((HttpServletRequest) req);
-		return requrl;
+		return URIHandler.getViewURI((HttpServletRequest) req);
 	}
 
 	public static String getLoginUrl() {

@@ -51,7 +51,7 @@ public class ApplicationControl {
 	}
 	
 	protected Integer getIntParam(String name) {
-		return Integer.parseInt((request.getParameter(name)));
+		return Integer.parseInt(request.getParameter(name));
 	}
 
 	protected void redirect(String url) {

@@ -18,8 +18,7 @@ public class ParamMapHandler {
 	
 	public static Map getRequestMap(HttpServletRequest req) throws FileUploadException {
 		Map map = new HashMap();
-		String contentType = ((HttpServletRequest) req)
-				.getHeader("Content-Type");
+		String contentType = req.getHeader("Content-Type");
 		if (contentType != null
 				&& contentType.toLowerCase().startsWith("multipart/form-data")) {
 			MultipartRequest multipartReq=(MultipartRequest)req;

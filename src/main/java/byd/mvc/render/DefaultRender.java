@@ -32,7 +32,7 @@ public class DefaultRender {
             String viewTarget = URIHandler.getViewURI(request);
             if (!checkFileExist(request, viewTarget)) {
                 // The 404 goes on the original response, bypassing the wrapper's buffer.
-                responseWrapper.getOriginalResponse().setStatus(404);
+                responseWrapper.getOriginalResponse().setStatus(HttpServletResponse.SC_NOT_FOUND);
                 return false;
             }
             // Included into the wrapper so the page is captured and the scripts can be spliced
@@ -62,7 +62,7 @@ public class DefaultRender {
             } else if (actionReturn.startsWith(FormStatics.ACTIONRETURN_NOJS)) {
                 String viewTarget = URIHandler.getViewURI(request);
                 if (!checkFileExist(request, viewTarget)) {
-                    responseWrapper.setStatus(404);
+                    responseWrapper.setStatus(HttpServletResponse.SC_NOT_FOUND);
                     return false;
                 }
                 // Forwarded to the original response, so no scripts are injected into this page.

@@ -116,15 +116,15 @@ public class ControlHandler {
 	
 	private static void applyComplexValue(Class clz, Object obj,
 			HttpServletRequest req,String parentName,Method m) throws Exception{
-		Class clz2 = m.getParameterTypes()[0];
-		String paraTypeName = clz2.getName();
-		Object obj2;
+		Class beanClass = m.getParameterTypes()[0];
+		String paraTypeName = beanClass.getName();
+		Object bean;
 		try {
-			obj2=clz2.newInstance();
+			bean=beanClass.newInstance();
 		} catch (InstantiationException e) {
 			return;
 		}
-		Method[] ms = clz2.getDeclaredMethods();
+		Method[] ms = beanClass.getDeclaredMethods();
 		for (int i = 0; i < ms.length; i++) {
 			String methodName = ms[i].getName();
 			if (methodName.startsWith("set")) {
@@ -139,33 +139,33 @@ public class ControlHandler {
 					strValue = null;
 				if (paraTypeName.equals("java.lang.String")) {
 					if (strValue != null)
-						ms[i].invoke(obj2, new Object[] { strValue });
+						ms[i].invoke(bean, new Object[] { strValue });
 				} else if (paraTypeName.equals("java.lang.Integer")
 						|| paraTypeName.equals("int")) {
 					if (strValue != null)
-						ms[i].invoke(obj2, new Object[] { new Integer(strValue) });
+						ms[i].invoke(bean, new Object[] { new Integer(strValue) });
 				} else if (paraTypeName.equals("long")
 						|| paraTypeName.equals("java.lang.Long")) {
 					if (strValue != null)
-						ms[i].invoke(obj2, new Object[] { new Long(strValue) });
+						ms[i].invoke(bean, new Object[] { new Long(strValue) });
 				} else if (paraTypeName.equals("boolean")
 						|| paraTypeName.equals("java.lang.Boolean")) {
 					if (strValue != null)
-						ms[i].invoke(obj2, new Object[] { new Boolean(strValue) });
+						ms[i].invoke(bean, new Object[] { new Boolean(strValue) });
 				} else if (paraTypeName.equals("java.util.Date")) {
 					if (strValue != null)
-						ms[i].invoke(obj2,new Object[] { MvcUtil.parseDate(strValue)});
+						ms[i].invoke(bean,new Object[] { MvcUtil.parseDate(strValue)});
 				} else if (paraTypeName.equals("float")
 						|| paraTypeName.equals("java.lang.Float")) {
 					if (strValue != null)
-						ms[i].invoke(obj2, new Object[] { new Float(strValue) });
+						ms[i].invoke(bean, new Object[] { new Float(strValue) });
 				} else if(paraTypeName.equals("short")|| paraTypeName.equals("java.lang.Short")) {
 					if (strValue != null)
-						ms[i].invoke(obj2, new Object[] { new Short(strValue) });
+						ms[i].invoke(bean, new Object[] { new Short(strValue) });
 				}
 			}
 		}
-		m.invoke(obj, new Object[]{obj2});
+		m.invoke(obj, new Object[]{bean});
 	}
 
 	private static void addRequestAttribute(Class clz, Object obj,

@@ -38,7 +38,7 @@ public class DefaultRender {
             // Included into the wrapper so the page is captured and the scripts can be spliced
             // into its head before writing.
             request.getRequestDispatcher(viewTarget).include(request, responseWrapper);
-            writerAllHtml(responseWrapper);
+            writeAllHtml(responseWrapper);
 
         } else {
             if (actionReturn.equals(FormStatics.ACTIONRETURN_CLOSERELOAD)) {
@@ -57,7 +57,7 @@ public class DefaultRender {
                 String viewUrl = actionReturn.substring(actionReturn.indexOf(FormStatics.ACTIONRETURN_FORWARD) + FormStatics.ACTIONRETURN_FORWARD.length());
                 // Included into the wrapper, so the view gets the scripts like the URI's own view.
                 request.getRequestDispatcher(MvcConfig.getViewPath() + viewUrl).include(request, responseWrapper);
-                writerAllHtml(responseWrapper);
+                writeAllHtml(responseWrapper);
                 return false;
             } else if (actionReturn.startsWith(FormStatics.ACTIONRETURN_NOJS)) {
                 String viewTarget = URIHandler.getViewURI(request);
@@ -92,7 +92,7 @@ public class DefaultRender {
      * Writes the captured page, with the scripts only when MvcConfig.isWriterJs() is set; null
      * captured content writes nothing.
      */
-    private static void writerAllHtml(PageResponseWrapper responseWrapper) throws IOException {
+    private static void writeAllHtml(PageResponseWrapper responseWrapper) throws IOException {
         if(responseWrapper.getContent()==null){
             return;
         }
